@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import java.util.Set;
 
-import unnamed.BackgroundExecutor;
 import unnamed.BroadcastTask;
 import unnamed.InjectingBroadcastReceiver;
-import unnamed.InlineExecutor;
+import unnamed.SameThreadExecutor;
 import unnamed.StringUtil;
+import unnamed.TaskExecutorService;
 
 /**
  * A receiver for package replaced, boot completed and locale changed broadcasts, which runs a
@@ -19,7 +19,7 @@ import unnamed.StringUtil;
 public final class SystemBroadcastReceiver extends InjectingBroadcastReceiver {
 
   public Set actions;
-  public BackgroundExecutor backgroundExecutor;
+  public TaskExecutorService backgroundExecutor;
 
   @Override
   public void onReceive(Context context, Intent intent) {
@@ -46,6 +46,6 @@ public final class SystemBroadcastReceiver extends InjectingBroadcastReceiver {
         .submit(actionReceiver)
         .addListener(
             pendingResult::finish,
-            InlineExecutor.INSTANCE);
+            SameThreadExecutor.INSTANCE);
   }
 }

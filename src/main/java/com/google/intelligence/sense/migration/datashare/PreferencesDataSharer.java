@@ -22,7 +22,7 @@ import unnamed.ErrorTracker;
 import unnamed.ExceptionThrower;
 import unnamed.InjectingJobService;
 import unnamed.ListBuilder;
-import unnamed.LogApi;
+import unnamed.LogEntry;
 import unnamed.MessageBuilder;
 import unnamed.MessageCollections;
 import unnamed.MessageList;
@@ -77,7 +77,7 @@ public class PreferencesDataSharer extends InjectingJobService {
   public final boolean onStartJob(JobParameters parameters) {
     ContentCaptureManager contentCaptureManager = getSystemService(ContentCaptureManager.class);
     if (contentCaptureManager == null) {
-      LogApi severeLog = (LogApi) PreferencesDataSharer.logger.atSevere();
+      LogEntry severeLog = (LogEntry) PreferencesDataSharer.logger.atSevere();
       severeLog.withLogSite("com/google/intelligence/sense/migration/datashare/PreferencesDataSharer", "contentCaptureEnabled", 127, "PreferencesDataSharer.java");
       severeLog.log("ContentCaptureManager service not found.");
       migrationReporter.report(MigrationResult.API_NOT_AVAILABLE, MigrationType.PREFERENCES);
@@ -212,7 +212,7 @@ public class PreferencesDataSharer extends InjectingJobService {
           updatedEntry.value = builtSet;
           updatedEntry.valueCase = 7;
         } else {
-          LogApi warningLog = (LogApi) PreferencesUtils.logger.atWarning();
+          LogEntry warningLog = (LogEntry) PreferencesUtils.logger.atWarning();
           warningLog.withLogSite("com/google/intelligence/sense/migration/datashare/PreferencesUtils", "getPreferenceEntry", 50, "PreferencesUtils.java");
           warningLog.log("Unexpected preference type for key %s.", entry.getKey());
         }
@@ -223,7 +223,7 @@ public class PreferencesDataSharer extends InjectingJobService {
 
       // Exit early if we don't have preferences.
       if (entries.isEmpty()) {
-        LogApi infoLog = (LogApi) PreferencesDataSharer.logger.atInfo();
+        LogEntry infoLog = (LogEntry) PreferencesDataSharer.logger.atInfo();
         infoLog.withLogSite("com/google/intelligence/sense/migration/datashare/PreferencesDataSharer", "sharePreferences", 76, "PreferencesDataSharer.java");
         infoLog.log("Preferences share is not needed. No preferences stored.");
         finishMigration(parameters, MigrationResult.MIGRATION_NOT_NEEDED);

@@ -13,18 +13,18 @@ import android.view.contentcapture.DataShareRequest;
 
 import java.util.concurrent.Executor;
 
-import unnamed.BaseJobService;
+import unnamed.InjectingJobService;
 import unnamed.ClassLogger;
 import unnamed.HistoryDataProvider;
 import unnamed.HistoryShareAdapter;
 import unnamed.LogEntry;
-import unnamed.MigrationDataType;
 import unnamed.MigrationReporter;
-import unnamed.MigrationStatus;
-import unnamed.Prefs;
+import unnamed.MigrationResult;
+import unnamed.MigrationType;
+import unnamed.PreferencesProvider;
 
 /** Job that shares the recognition history stored on the device through content capture. */
-public class HistoryDataSharer extends BaseJobService {
+public class HistoryDataSharer extends InjectingJobService {
   public static final ClassLogger logger =
       ClassLogger.forName("com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer");
 
@@ -38,7 +38,7 @@ public class HistoryDataSharer extends BaseJobService {
 
   /** Schedules the history share job unless it has already completed. */
   public static void maybeScheduleJob(Context context) {
-    SharedPreferences preferences = Prefs.get(context);
+    SharedPreferences preferences = PreferencesProvider.getPreferences(context);
     // Once completeMigration has set this flag, the job is never scheduled again.
     if (preferences.getBoolean("KEY_HISTORY_COPY_COMPLETE", /*defaultValue=*/ false)) {
       LogEntry entry = (LogEntry) logger.atInfo();
@@ -77,7 +77,7 @@ public class HistoryDataSharer extends BaseJobService {
           "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
           "setContentCaptureEnabled", 171, "HistoryDataSharer.java");
       notFoundEntry.log("ContentCaptureManager service not found.");
-      reporter.report(MigrationStatus.API_NOT_AVAILABLE, MigrationDataType.HISTORY);
+      reporter.report(MigrationResult.API_NOT_AVAILABLE, MigrationType.HISTORY);
       LogEntry unavailableEntry = (LogEntry) logger.atInfo();
       unavailableEntry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
@@ -97,7 +97,7 @@ public class HistoryDataSharer extends BaseJobService {
     enabledEntry.log("Enabled ContentCapture for HistoryDataSharer.");
 
     ContentCaptureManager sharedManager = getSystemService(ContentCaptureManager.class);
-    SharedPreferences preferences = Prefs.get(this);
+    SharedPreferences preferences = PreferencesProvider.getPreferences(this);
     // A default of 0 means that, on the first run, no earlier share has limited which history the
     // provider covers.
     long previousMostRecentTimestamp = preferences.getLong("KEY_HISTORY_COPY_LAST_TIMESTAMP", 0L);
@@ -110,7 +110,7 @@ public class HistoryDataSharer extends BaseJobService {
           "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
           "shareHistoryDatabase", 81, "HistoryDataSharer.java");
       notNeededEntry.log("History share is not needed. No songs recognized on device.");
-      completeMigration(params, preferences, MigrationStatus.MIGRATION_NOT_NEEDED);
+      completeMigration(params, preferences, MigrationResult.MIGRATION_NOT_NEEDED);
       return true;
     }
 
@@ -135,10 +135,10 @@ public class HistoryDataSharer extends BaseJobService {
    * rescheduling it.
    */
   public final void completeMigration(
-      JobParameters params, SharedPreferences preferences, MigrationStatus status) {
+      JobParameters params, SharedPreferences preferences, MigrationResult status) {
     // The status is reported and the flag is set before jobFinished. apply() writes the flag
     // asynchronously.
-    reporter.report(status, MigrationDataType.HISTORY);
+    reporter.report(status, MigrationType.HISTORY);
     preferences.edit().putBoolean("KEY_HISTORY_COPY_COMPLETE", /*value=*/ true).apply();
     jobFinished(params, /*wantsReschedule=*/ false);
   }

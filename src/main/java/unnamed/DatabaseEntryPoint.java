@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Gives the history content provider the app's database helper. */
+public interface DatabaseEntryPoint {
+  HistoryDatabaseHelper databaseHelper();
+}

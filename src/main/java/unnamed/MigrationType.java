@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The kinds of data that are migrated. */
+public enum MigrationType {
+  PREFERENCES,
+  HISTORY,
+}

@@ -12,8 +12,8 @@ public final class BroadcastTask implements Runnable {
 
   @Override
   public void run() {
-    for (Object action : receiver.actions) {
-      ((Runnable) action).run();
+    for (Runnable action : receiver.actions) {
+      action.run();
     }
   }
 }

@@ -18,7 +18,7 @@ import unnamed.TaskExecutorService;
  */
 public final class SystemBroadcastReceiver extends InjectingBroadcastReceiver {
 
-  public Set actions;
+  public Set<Runnable> actions;
   public TaskExecutorService backgroundExecutor;
 
   @Override

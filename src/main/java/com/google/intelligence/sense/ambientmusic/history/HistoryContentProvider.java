@@ -50,7 +50,7 @@ public final class HistoryContentProvider extends ContentProvider {
   public Uri insert(Uri uri, ContentValues values) {
     // An unsupported URI returns null rather than throwing, so callers get no row URI.
     if (uriMatcher.match(uri) != 0) {
-      LogEntry entry = (LogEntry) logger.atWarning();
+      LogEntry entry = logger.atWarning();
       entry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/HistoryContentProvider",
           "insert", 92, "HistoryContentProvider.java");
@@ -60,7 +60,7 @@ public final class HistoryContentProvider extends ContentProvider {
 
     // Null values are logged and dropped rather than inserting an empty row.
     if (values == null) {
-      LogEntry entry = (LogEntry) logger.atWarning();
+      LogEntry entry = logger.atWarning();
       entry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/HistoryContentProvider",
           "insert", 96, "HistoryContentProvider.java");
@@ -80,7 +80,7 @@ public final class HistoryContentProvider extends ContentProvider {
         // For example, row id 42 yields ".../recognizedsongs/42".
         return ContentUris.withAppendedId(uri, newRowId);
       }
-      LogEntry entry = (LogEntry) logger.atSevere();
+      LogEntry entry = logger.atSevere();
       entry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/HistoryContentProvider",
           "insert", 109, "HistoryContentProvider.java");
@@ -97,7 +97,7 @@ public final class HistoryContentProvider extends ContentProvider {
   @Override
   public String getType(Uri uri) {
     if (uriMatcher.match(uri) != 0) {
-      LogEntry entry = (LogEntry) logger.atWarning();
+      LogEntry entry = logger.atWarning();
       entry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/HistoryContentProvider",
           "getType", 60, "HistoryContentProvider.java");
@@ -117,7 +117,7 @@ public final class HistoryContentProvider extends ContentProvider {
       String[] selectionArgs,
       String sortOrder) {
     if (uriMatcher.match(uri) != 0) {
-      LogEntry entry = (LogEntry) logger.atWarning();
+      LogEntry entry = logger.atWarning();
       entry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/HistoryContentProvider",
           "query", 77, "HistoryContentProvider.java");
@@ -146,7 +146,7 @@ public final class HistoryContentProvider extends ContentProvider {
   @Override
   public int delete(Uri uri, String selection, String[] selectionArgs) {
     if (uriMatcher.match(uri) != 0) {
-      LogEntry entry = (LogEntry) logger.atWarning();
+      LogEntry entry = logger.atWarning();
       entry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/HistoryContentProvider",
           "delete", 124, "HistoryContentProvider.java");
@@ -163,7 +163,7 @@ public final class HistoryContentProvider extends ContentProvider {
           db.delete("recognition_history", selection, selectionArgs);
       db.setTransactionSuccessful();
       getContext().getContentResolver().notifyChange(uri, null);
-      LogEntry entry = (LogEntry) logger.atInfo();
+      LogEntry entry = logger.atInfo();
       entry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/HistoryContentProvider",
           "delete", 134, "HistoryContentProvider.java");
@@ -181,7 +181,7 @@ public final class HistoryContentProvider extends ContentProvider {
   @Override
   public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
     if (uriMatcher.match(uri) != 0) {
-      LogEntry entry = (LogEntry) logger.atWarning();
+      LogEntry entry = logger.atWarning();
       entry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/HistoryContentProvider",
           "update", 149, "HistoryContentProvider.java");

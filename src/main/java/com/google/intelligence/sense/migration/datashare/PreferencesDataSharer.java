@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.BuildType;
 import unnamed.ClassLogger;
-import unnamed.ErrorReportingConfig;
 import unnamed.ErrorSource;
 import unnamed.ErrorTracker;
 import unnamed.ExceptionThrower;
@@ -77,7 +76,7 @@ public class PreferencesDataSharer extends InjectingJobService {
   public final boolean onStartJob(JobParameters parameters) {
     ContentCaptureManager contentCaptureManager = getSystemService(ContentCaptureManager.class);
     if (contentCaptureManager == null) {
-      LogEntry severeLog = (LogEntry) PreferencesDataSharer.logger.atSevere();
+      LogEntry severeLog = PreferencesDataSharer.logger.atSevere();
       severeLog.withLogSite("com/google/intelligence/sense/migration/datashare/PreferencesDataSharer", "contentCaptureEnabled", 127, "PreferencesDataSharer.java");
       severeLog.log("ContentCaptureManager service not found.");
       migrationReporter.report(MigrationResult.API_NOT_AVAILABLE, MigrationType.PREFERENCES);
@@ -89,12 +88,11 @@ public class PreferencesDataSharer extends InjectingJobService {
       ErrorSource errorSource = ErrorSource.CONTENT_CAPTURE;
       long errorCount = tracker.recordError(errorSource);
       String message =
-          String.format(Locale.US, "%s: %d", errorSource.name(), Long.valueOf(errorCount));
+          String.format(Locale.US, "%s: %d", errorSource.name(), errorCount);
       RuntimeException crash = new RuntimeException(message, cause);
       // Release builds only count the error and never crash.
       if (tracker.buildType != BuildType.RELEASE) {
-        int crashIntervalDays =
-            ((ErrorReportingConfig) tracker.configProvider.get()).crashIntervalDays;
+        int crashIntervalDays = tracker.configProvider.get().crashIntervalDays;
         // An interval of zero or less turns crashing off.
         if (crashIntervalDays > 0) {
           // With no stored timestamp the default 0 makes the elapsed time huge, so the first
@@ -212,18 +210,18 @@ public class PreferencesDataSharer extends InjectingJobService {
           updatedEntry.value = builtSet;
           updatedEntry.valueCase = 7;
         } else {
-          LogEntry warningLog = (LogEntry) PreferencesUtils.logger.atWarning();
+          LogEntry warningLog = PreferencesUtils.logger.atWarning();
           warningLog.withLogSite("com/google/intelligence/sense/migration/datashare/PreferencesUtils", "getPreferenceEntry", 50, "PreferencesUtils.java");
           warningLog.log("Unexpected preference type for key %s.", entry.getKey());
         }
-        preferenceEntries.add((PreferenceEntry) entryBuilder.build());
+        preferenceEntries.add(entryBuilder.build());
       }
 
       final ReadOnlyList entries = preferenceEntries.build();
 
       // Exit early if we don't have preferences.
       if (entries.isEmpty()) {
-        LogEntry infoLog = (LogEntry) PreferencesDataSharer.logger.atInfo();
+        LogEntry infoLog = PreferencesDataSharer.logger.atInfo();
         infoLog.withLogSite("com/google/intelligence/sense/migration/datashare/PreferencesDataSharer", "sharePreferences", 76, "PreferencesDataSharer.java");
         infoLog.log("Preferences share is not needed. No preferences stored.");
         finishMigration(parameters, MigrationResult.MIGRATION_NOT_NEEDED);

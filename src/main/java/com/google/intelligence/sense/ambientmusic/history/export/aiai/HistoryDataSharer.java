@@ -41,7 +41,7 @@ public class HistoryDataSharer extends InjectingJobService {
     SharedPreferences preferences = PreferencesProvider.getPreferences(context);
     // Once completeMigration has set this flag, the job is never scheduled again.
     if (preferences.getBoolean("KEY_HISTORY_COPY_COMPLETE", /*defaultValue=*/ false)) {
-      LogEntry entry = (LogEntry) logger.atInfo();
+      LogEntry entry = logger.atInfo();
       entry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
           "maybeScheduleJob", 187, "HistoryDataSharer.java");
@@ -53,7 +53,7 @@ public class HistoryDataSharer extends InjectingJobService {
     // a second. No constraints are set.
     scheduler.schedule(
         new JobInfo.Builder(666, new ComponentName(context, HistoryDataSharer.class)).build());
-    LogEntry entry = (LogEntry) logger.atInfo();
+    LogEntry entry = logger.atInfo();
     entry.withLogSite(
         "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
         "maybeScheduleJob", 197, "HistoryDataSharer.java");
@@ -62,7 +62,7 @@ public class HistoryDataSharer extends InjectingJobService {
 
   @Override
   public final boolean onStartJob(JobParameters params) {
-    LogEntry startEntry = (LogEntry) logger.atInfo();
+    LogEntry startEntry = logger.atInfo();
     startEntry.withLogSite(
         "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
         "onStartJob", 51, "HistoryDataSharer.java");
@@ -72,13 +72,13 @@ public class HistoryDataSharer extends InjectingJobService {
     // The completion flag is left unset and a reschedule is requested, so the share is tried again
     // later.
     if (manager == null) {
-      LogEntry notFoundEntry = (LogEntry) logger.atSevere();
+      LogEntry notFoundEntry = logger.atSevere();
       notFoundEntry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
           "setContentCaptureEnabled", 171, "HistoryDataSharer.java");
       notFoundEntry.log("ContentCaptureManager service not found.");
       reporter.report(MigrationResult.API_NOT_AVAILABLE, MigrationType.HISTORY);
-      LogEntry unavailableEntry = (LogEntry) logger.atInfo();
+      LogEntry unavailableEntry = logger.atInfo();
       unavailableEntry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
           "shareHistoryDatabase", 67, "HistoryDataSharer.java");
@@ -90,7 +90,7 @@ public class HistoryDataSharer extends InjectingJobService {
 
     // Capture is enabled before shareData, which is called on a manager fetched afterwards.
     manager.setContentCaptureEnabled(true);
-    LogEntry enabledEntry = (LogEntry) logger.atInfo();
+    LogEntry enabledEntry = logger.atInfo();
     enabledEntry.withLogSite(
         "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
         "setContentCaptureEnabled", 177, "HistoryDataSharer.java");
@@ -105,7 +105,7 @@ public class HistoryDataSharer extends InjectingJobService {
 
     // No history means nothing to share; this counts as a finished migration and is never retried.
     if (provider.isEmpty()) {
-      LogEntry notNeededEntry = (LogEntry) logger.atInfo();
+      LogEntry notNeededEntry = logger.atInfo();
       notNeededEntry.withLogSite(
           "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
           "shareHistoryDatabase", 81, "HistoryDataSharer.java");
@@ -114,7 +114,7 @@ public class HistoryDataSharer extends InjectingJobService {
       return true;
     }
 
-    LogEntry shareEntry = (LogEntry) logger.atInfo();
+    LogEntry shareEntry = logger.atInfo();
     shareEntry.withLogSite(
         "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
         "shareHistoryDatabase", 86, "HistoryDataSharer.java");
@@ -145,7 +145,7 @@ public class HistoryDataSharer extends InjectingJobService {
 
   @Override
   public final boolean onStopJob(JobParameters params) {
-    LogEntry entry = (LogEntry) logger.atInfo();
+    LogEntry entry = logger.atInfo();
     entry.withLogSite(
         "com/google/intelligence/sense/ambientmusic/history/export/aiai/HistoryDataSharer",
         "onStopJob", 59, "HistoryDataSharer.java");

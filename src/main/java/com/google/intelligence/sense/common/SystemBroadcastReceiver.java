@@ -40,10 +40,9 @@ public final class SystemBroadcastReceiver extends InjectingBroadcastReceiver {
     // goAsync keeps the broadcast alive past onReceive. finish runs inline once the submitted task
     // completes.
     BroadcastReceiver.PendingResult pendingResult = goAsync();
-    BroadcastTask actionReceiver = new BroadcastTask(this);
 
     backgroundExecutor
-        .submit(actionReceiver)
+        .submit(new BroadcastTask(this))
         .addListener(
             pendingResult::finish,
             SameThreadExecutor.INSTANCE);

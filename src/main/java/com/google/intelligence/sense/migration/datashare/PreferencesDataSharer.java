@@ -10,6 +10,7 @@ import com.google.intelligence.sense.ambientmusic.history.export.aiai.HistoryDat
 
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -133,7 +134,7 @@ public class PreferencesDataSharer extends InjectingJobService {
         }
         PreferenceEntry preferenceEntry = (PreferenceEntry) entryBuilder.instance;
         // Throws NullPointerException for a null key before it is stored.
-        key.getClass();
+        Objects.requireNonNull(key);
         // Bit 1 records that the key field is set.
         preferenceEntry.bitField0 |= 1;
         preferenceEntry.key = key;
@@ -182,7 +183,7 @@ public class PreferencesDataSharer extends InjectingJobService {
             entryBuilder.isBuilt = false;
           }
           PreferenceEntry updatedEntry = (PreferenceEntry) entryBuilder.instance;
-          value.getClass();
+          Objects.requireNonNull(value);
           updatedEntry.valueCase = 6;
           updatedEntry.value = value;
         } else if (entry.getValue() instanceof Set) {
@@ -206,7 +207,7 @@ public class PreferencesDataSharer extends InjectingJobService {
             entryBuilder.isBuilt = false;
           }
           PreferenceEntry updatedEntry = (PreferenceEntry) entryBuilder.instance;
-          builtSet.getClass();
+          Objects.requireNonNull(builtSet);
           updatedEntry.value = builtSet;
           updatedEntry.valueCase = 7;
         } else {
